@@ -155,6 +155,10 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 		setNavigationModality(null);
 	}
 
+	public boolean isInNavigationMode() {
+		return mNavigationModality != null;
+	}
+
 	public GoogleMap getMap() {
 		return mMapView.googleMap;
 	}
