@@ -38,6 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected final Application mApplication = RuntimeEnvironment.getApplication();
+    private ServerStandIn mServer;
+
+    /**
+     * Starts the server stand-in until the end of the test.
+     */
+    protected ServerStandIn startServerStandIn() throws Exception {
+        mServer = ServerStandIn.start(mApplication);
+        return mServer;
+    }
 
     protected RootActivity startRootActivity(boolean locationPermission) {
         UserPreferencesManager.setIsPresentationNeverShown(mApplication, false);
@@ -138,7 +147,10 @@ public abstract class AppTestCase {
      * Each test starts with a new device, so the database helper opens that device's copy.
      */
     @After
-    public void forgetDatabase() throws Exception {
+    public void stopServerAndForgetDatabase() throws Exception {
+        if (mServer != null) {
+            mServer.stop();
+        }
         Field instance = PoliceStationDBManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {

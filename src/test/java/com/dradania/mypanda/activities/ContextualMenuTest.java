@@ -24,31 +24,27 @@ import static org.junit.Assert.assertNull;
 public class ContextualMenuTest extends AppTestCase {
     @Test
     public void reportsADangerAtYourLocation() throws Exception {
-        ServerStandIn server = ServerStandIn.start(mApplication);
-        try {
-            final RootActivity activity = startRootActivity(true);
-            sendLocationFix(48.8566, 2.3522);
-            click(activity, R.id.map_panda_button);
-            tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_main_danger);
-            assertEquals(Arrays.asList("Fire", "Assault", "Accident", "Theft", "Suspicious package", "Harassment"), gridTitles(activity));
+        ServerStandIn server = startServerStandIn();
+        final RootActivity activity = startRootActivity(true);
+        sendLocationFix(48.8566, 2.3522);
+        click(activity, R.id.map_panda_button);
+        tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_main_danger);
+        assertEquals(Arrays.asList("Fire", "Assault", "Accident", "Theft", "Suspicious package", "Harassment"), gridTitles(activity));
 
-            // Back on the danger grid returns to the main grid
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            idle();
-            assertEquals(Arrays.asList("Nearest police station", "Report a danger", "Call the local police"), gridTitles(activity));
+        // Back on the danger grid returns to the main grid
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(Arrays.asList("Nearest police station", "Report a danger", "Call the local police"), gridTitles(activity));
 
-            tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_main_danger);
-            tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_danger_fire);
-            answerYes();
-            waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
-            assertEquals(activity.getString(R.string.report_danger_succeed), latestDialogMessage());
-            JSONObject report = new JSONArray(server.get("dangers")).getJSONObject(0);
-            assertEquals(3, report.getInt("type"));
-            assertEquals(48.8566, report.getDouble("latitude"), 0);
-            assertEquals(2.3522, report.getDouble("longitude"), 0);
-        } finally {
-            server.stop();
-        }
+        tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_main_danger);
+        tapItem(activity, R.id.contextual_menu_main_grid_view, R.string.menu_danger_fire);
+        answerYes();
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(activity.getString(R.string.report_danger_succeed), latestDialogMessage());
+        JSONObject report = new JSONArray(server.get("dangers")).getJSONObject(0);
+        assertEquals(3, report.getInt("type"));
+        assertEquals(48.8566, report.getDouble("latitude"), 0);
+        assertEquals(2.3522, report.getDouble("longitude"), 0);
     }
 
     @Test
