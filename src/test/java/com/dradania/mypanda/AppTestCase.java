@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     protected final Application mApplication = RuntimeEnvironment.getApplication();
     private ServerStandIn mServer;
+    protected ActivityController<RootActivity> mRootActivityController;
 
     /**
      * Starts the server stand-in until the end of the test.
@@ -53,9 +55,9 @@ public abstract class AppTestCase {
         if (locationPermission) {
             shadowOf(mApplication).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        mRootActivityController = Robolectric.buildActivity(RootActivity.class).setup();
         idle();
-        return activity;
+        return mRootActivityController.get();
     }
 
     protected void sendLocationFix(double latitude, double longitude) {

@@ -61,6 +61,8 @@ public class ContextualMenuDangerContentFragment extends BaseMenuContentFragment
             // A missing title or icon resource resolves to 0.
             dangerItems.add(mDangersAdapter.new DangerItem(ids[i], titles.getResourceId(i, 0), icons.getResourceId(i, 0), priorities[i]));
         }
+        titles.recycle();
+        icons.recycle();
         // Order the items according to the given priority
         Collections.sort(dangerItems, new Comparator<ContextualMenuArrayAdapter.DangerItem>() {
             @Override

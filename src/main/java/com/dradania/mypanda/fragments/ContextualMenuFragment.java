@@ -111,7 +111,7 @@ public class ContextualMenuFragment extends Fragment implements View.OnClickList
         ConstraintLayout.LayoutParams containerLayoutParams = (ConstraintLayout.LayoutParams) mContainerContent.getLayoutParams();
 
         // Create animation to reach the wanted height
-        ResizeViewAnimation resizeAnimation = new ResizeViewAnimation(mContainerContent, (int)(containerLayoutParams.height * heightScale), containerLayoutParams.height);
+        ResizeViewAnimation resizeAnimation = new ResizeViewAnimation(mContainerContent, (int)Math.round(containerLayoutParams.height * heightScale), containerLayoutParams.height);
         // A zero duration applies the new height at once instead of animating it.
         resizeAnimation.setDuration(0);
         mContainerContent.startAnimation(resizeAnimation);

@@ -52,6 +52,8 @@ public class ContextualMenuRoutingModalityFragment extends BaseMenuContentFragme
         for (int i = 0; i < titles.length(); i++) {
             mModalitiesAdapter.add(mModalitiesAdapter.new Item(titles.getResourceId(i, 0), icons.getResourceId(i, 0)));
         }
+        titles.recycle();
+        icons.recycle();
 
         // Fill the grid
         mGridView.setAdapter(mModalitiesAdapter);

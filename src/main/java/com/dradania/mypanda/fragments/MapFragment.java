@@ -126,6 +126,7 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mLocationManager.removeListener(this);
 		mMapView.onDestroy();
 	}
 

@@ -74,6 +74,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					// The user may have left the screen meanwhile.
+					if (getContext() == null)
+						return;
 					new AlertDialog.Builder(getContext()).setMessage(R.string.feature_news_not_available)
 							.setPositiveButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert)
 							.show();
@@ -94,7 +97,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 				@Override
 				public void OnFailed(APIManager.Error pError) {
-					DialogUtils.showAPIConnectionFailedError(getContext());
+					if (getContext() != null)
+						DialogUtils.showAPIConnectionFailedError(getContext());
 					mSwipeRefreshLayout.setRefreshing(false);
 				}
 			});

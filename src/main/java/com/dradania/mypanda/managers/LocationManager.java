@@ -91,6 +91,10 @@ public class LocationManager implements LocationListener {
         mListeners.add(listener);
     }
 
+    public void removeListener(LocationManagerListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Null until the first fix.
      */

@@ -374,6 +374,10 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         }
 
         final PoliceStation policeStation = mPoliceSetationToMarkers.get(Integer.parseInt(marker.getSnippet())).policeStation;
+        // A station with no phone shows no number in its window, so there is nothing to call.
+        if (policeStation.phone == null || policeStation.phone.isEmpty()) {
+            return;
+        }
 
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.call_confirm_title)
@@ -412,7 +416,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         // A two-finger move is reported as a rotation only while the bearing is not 0, so a map
         // facing north sends no rotate event.
         if (ev.getPointerCount() == 2 && ev.getAction() == MotionEvent.ACTION_MOVE) {
-            if (googleMap.getCameraPosition().bearing != 0 && mRotateListener != null) {
+            if (googleMap != null && googleMap.getCameraPosition().bearing != 0 && mRotateListener != null) {
                 mRotateListener.onRotate(googleMap.getCameraPosition().bearing);
             }
         }

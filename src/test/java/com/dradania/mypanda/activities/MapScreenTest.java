@@ -49,6 +49,9 @@ public class MapScreenTest extends AppTestCase {
         markers(map, "7").get(0).showInfoWindow();
         assertEquals("Poste de police 10e arrondissement", text(activity, R.id.map_info_view_title));
         assertNull(activity.findViewById(R.id.map_info_view_phone));
+        // A station with no phone has nothing to call
+        ((View) activity.findViewById(R.id.map_info_view_title).getParent()).performClick();
+        assertNull(latestDialog());
 
         markers(map, "1").get(0).showInfoWindow();
         assertEquals("01 47 03 60 00", text(activity, R.id.map_info_view_phone));
@@ -57,6 +60,11 @@ public class MapScreenTest extends AppTestCase {
         Intent dial = nextStartedActivity(activity);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01 47 03 60 00", dial.getDataString());
+
+        // Once the screen is closed, its map no longer follows the fixes
+        mRootActivityController.pause().stop().destroy();
+        sendLocationFix(45.764, 4.8357);
+        assertEquals(new LatLng(48.86, 2.34), user.getPosition());
     }
 
     @Test

@@ -64,7 +64,9 @@ public class PoliceStationDBManager extends SQLiteAssetHelper {
         Cursor c = mDatabase.rawQuery(query, args);
         c.moveToFirst();
 
-        return c.getString(c.getColumnIndexOrThrow("pageId"));
+        String pageId = c.getString(c.getColumnIndexOrThrow("pageId"));
+        c.close();
+        return pageId;
     }
 
 
@@ -84,7 +86,9 @@ public class PoliceStationDBManager extends SQLiteAssetHelper {
         Cursor c = mDatabase.rawQuery(query, args);
         c.moveToFirst();
 
-        return c.getString(c.getColumnIndexOrThrow("phone_number"));
+        String phoneNumber = c.getString(c.getColumnIndexOrThrow("phone_number"));
+        c.close();
+        return phoneNumber;
     }
 
 
@@ -99,6 +103,7 @@ public class PoliceStationDBManager extends SQLiteAssetHelper {
         c.moveToFirst();
 
         LatLng nearestPoliceStationCoords = new LatLng(c.getDouble(c.getColumnIndexOrThrow("latitude")), c.getDouble(c.getColumnIndexOrThrow("longitude")));
+        c.close();
 
         return nearestPoliceStationCoords;
     }
