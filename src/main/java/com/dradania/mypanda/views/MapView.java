@@ -52,7 +52,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     private Marker mUserMarker;
     private Polyline mEmergencyPolyline;
     // Marker snippets hold the police station uid used as key here
-    private Map<Integer, PoliceStationMapItem> mPoliceSetationToMarkers = new HashMap<>();
+    private Map<Integer, PoliceStationMapItem> mPoliceStationToMarkers = new HashMap<>();
 
     private GeoBox mInnerCameraBox;
     private GeoBox mOuterCameraBox;
@@ -102,7 +102,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 } else {
                     // The snippet holds the station uid as text; a police marker outside the map
                     // would make the lookup return null and throw here.
-                    PoliceStation policeStation = mPoliceSetationToMarkers.get(Integer.parseInt(marker.getSnippet())).policeStation;
+                    PoliceStation policeStation = mPoliceStationToMarkers.get(Integer.parseInt(marker.getSnippet())).policeStation;
                     if (policeStation.phone != null && !policeStation.phone.isEmpty()) {
                         view = mLayoutInflater.inflate(R.layout.view_map_info_window, null);
                         final TextView phoneTV = (TextView) view.findViewById(R.id.map_info_view_phone);
@@ -234,18 +234,18 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             if (bounds.contains(policeStation.coordinates)) {
                 // The map keyed by uid keeps one marker per station, so a station seen again on a
                 // later camera change is not added twice.
-                if (!mPoliceSetationToMarkers.containsKey(policeStation.uid)) {
+                if (!mPoliceStationToMarkers.containsKey(policeStation.uid)) {
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(policeStation.coordinates)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_police))
                             .anchor(0.5f, 1);
                     Marker marker = googleMap.addMarker(markerOptions);
                     marker.setSnippet(String.valueOf(policeStation.uid));
-                    mPoliceSetationToMarkers.put(policeStation.uid, new PoliceStationMapItem(policeStation, marker));
+                    mPoliceStationToMarkers.put(policeStation.uid, new PoliceStationMapItem(policeStation, marker));
                 }
-            } else if (mPoliceSetationToMarkers.containsKey(policeStation.uid)) {
-                mPoliceSetationToMarkers.get(policeStation.uid).marker.remove();
-                mPoliceSetationToMarkers.remove(policeStation.uid);
+            } else if (mPoliceStationToMarkers.containsKey(policeStation.uid)) {
+                mPoliceStationToMarkers.get(policeStation.uid).marker.remove();
+                mPoliceStationToMarkers.remove(policeStation.uid);
             }
         }
     }
@@ -253,40 +253,40 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     public void applyInnerBoxesFilter() {
         // Markers to drop are collected first and removed after the loop, because removing from
         // the map while iterating its values view would throw ConcurrentModificationException.
-        ArrayList<Marker> policeStationIDToRemove = new ArrayList<>();
-        for (PoliceStationMapItem mapItem: mPoliceSetationToMarkers.values()) {
+        ArrayList<Marker> policeStationMarkersToRemove = new ArrayList<>();
+        for (PoliceStationMapItem mapItem: mPoliceStationToMarkers.values()) {
             if (!mInnerCameraBox.containsLocation(mapItem.marker.getPosition())) {
-                policeStationIDToRemove.add(mapItem.marker);
+                policeStationMarkersToRemove.add(mapItem.marker);
             }
         }
 
-        for (Marker markerToRemove : policeStationIDToRemove) {
+        for (Marker markerToRemove : policeStationMarkersToRemove) {
             markerToRemove.remove();
             // The uid is read back from the snippet, so every police marker must have its snippet
             // set right after it is added, as below.
-            mPoliceSetationToMarkers.remove(Integer.parseInt(markerToRemove.getSnippet()));
+            mPoliceStationToMarkers.remove(Integer.parseInt(markerToRemove.getSnippet()));
         }
 
         for (PoliceStation policeStation : mAllPoliceStations) {
             // Only stations inside the inner box get markers; the outer box only decides when the
             // station list is reloaded.
-            if (mInnerCameraBox.containsLocation(policeStation.coordinates) && mPoliceSetationToMarkers.get(policeStation.uid) == null) {
+            if (mInnerCameraBox.containsLocation(policeStation.coordinates) && mPoliceStationToMarkers.get(policeStation.uid) == null) {
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(policeStation.coordinates)
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.map_marker_police)))
                         .anchor(0.5f, 1);
                 Marker marker = googleMap.addMarker(markerOptions);
                 marker.setSnippet(String.valueOf(policeStation.uid));
-                mPoliceSetationToMarkers.put(policeStation.uid, new PoliceStationMapItem(policeStation, marker));
+                mPoliceStationToMarkers.put(policeStation.uid, new PoliceStationMapItem(policeStation, marker));
             }
         }
     }
 
     public void clearAllPoliceMarkers() {
-        for (PoliceStationMapItem mapItem: mPoliceSetationToMarkers.values()) {
+        for (PoliceStationMapItem mapItem: mPoliceStationToMarkers.values()) {
             mapItem.marker.remove();
         }
-        mPoliceSetationToMarkers.clear();
+        mPoliceStationToMarkers.clear();
     }
 
     /**
@@ -373,7 +373,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             return;
         }
 
-        final PoliceStation policeStation = mPoliceSetationToMarkers.get(Integer.parseInt(marker.getSnippet())).policeStation;
+        final PoliceStation policeStation = mPoliceStationToMarkers.get(Integer.parseInt(marker.getSnippet())).policeStation;
         // A station with no phone shows no number in its window, so there is nothing to call.
         if (policeStation.phone == null || policeStation.phone.isEmpty()) {
             return;
