@@ -80,7 +80,7 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 		mPANDAButton.setOnClickListener(onPANDAButtonClicked);
 		mSideMenuButton.setOnClickListener(onSideMenuButtonClicked);
 		mCompassButton.setOnClickListener(onCompassButtonClicked);
-		mExitNavigationButton.setOnClickListener(onExitNaviagtionButtonClicked);
+		mExitNavigationButton.setOnClickListener(onExitNavigationButtonClicked);
 
 		// The location button is visible only when fine location permission is already granted.
 		// onPermissionChanged keeps it in sync afterwards.
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 		}
 	};
 
-	private View.OnClickListener onExitNaviagtionButtonClicked = new View.OnClickListener() {
+	private View.OnClickListener onExitNavigationButtonClicked = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			setNavigationModality(null);
