@@ -254,7 +254,7 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 			// never-opened flag is persisted as false.
 			if(pView.getAnimation() != null) {
 				pView.setAnimation(null);
-				UserPreferencesManager.setIsContextualMenuNeverOpend(getActivity(), false);
+				UserPreferencesManager.setIsContextualMenuNeverOpened(getActivity(), false);
 			}
 		}
 	};
@@ -265,7 +265,7 @@ public class MapFragment extends Fragment implements LocationManager.LocationMan
 			((RootActivity)getActivity()).openSideMenu();
 			if(pView.getAnimation() != null) {
 				pView.setAnimation(null);
-				UserPreferencesManager.setIsSideMenuNeverOpend(getActivity(), false);
+				UserPreferencesManager.setIsSideMenuNeverOpened(getActivity(), false);
 			}
 		}
 	};

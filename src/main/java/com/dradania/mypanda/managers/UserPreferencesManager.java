@@ -49,7 +49,7 @@ public class UserPreferencesManager {
         return getPreferences(context).getBoolean(KEY_CONTEXTUAL_MENU_NEVER_OPENED, true);
     }
 
-    public static void setIsContextualMenuNeverOpend(Context context, boolean neverOpened) {
+    public static void setIsContextualMenuNeverOpened(Context context, boolean neverOpened) {
         getPreferences(context).edit().putBoolean(KEY_CONTEXTUAL_MENU_NEVER_OPENED, neverOpened).apply();
     }
 
@@ -57,7 +57,7 @@ public class UserPreferencesManager {
         return getPreferences(context).getBoolean(KEY_SIDE_MENU_NEVER_OPENED, true);
     }
 
-    public static void setIsSideMenuNeverOpend(Context context, boolean neverOpened) {
+    public static void setIsSideMenuNeverOpened(Context context, boolean neverOpened) {
         getPreferences(context).edit().putBoolean(KEY_SIDE_MENU_NEVER_OPENED, neverOpened).apply();
     }
 
