@@ -34,13 +34,13 @@ public class NewsPageAdapter extends ArrayAdapter<NewsItem> {
         ((TextView) view.findViewById(R.id.news_item_date)).setText(item.createdDate != null ? mDateFormat.format(item.createdDate) : "");
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.news_item_thumbnail);
-        if (item.thumbnaillURL.isEmpty()) {
+        if (item.thumbnailURL.isEmpty()) {
             // A recycled row may still be loading another post's picture
             Picasso.with(getContext()).cancelRequest(thumbnail);
             thumbnail.setVisibility(View.GONE);
         } else {
             thumbnail.setVisibility(View.VISIBLE);
-            Picasso.with(getContext()).load(item.thumbnaillURL).into(thumbnail);
+            Picasso.with(getContext()).load(item.thumbnailURL).into(thumbnail);
         }
         return view;
     }

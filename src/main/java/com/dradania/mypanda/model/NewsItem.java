@@ -17,7 +17,7 @@ public class NewsItem {
     public String message;
     public String origin;
     public Date createdDate;
-    public String thumbnaillURL = "";
+    public String thumbnailURL = "";
 
     public static NewsItem newsItemFromJSONObject(JSONObject object) throws JSONException {
         NewsItem item = new NewsItem();
@@ -60,11 +60,11 @@ public class NewsItem {
                     if (subAttachments.length() > 0) {
                         JSONObject subAttachment = subAttachments.getJSONObject(0);
                         if (subAttachment.has("media") && subAttachment.getJSONObject("media").has("image") && subAttachment.getJSONObject("media").getJSONObject("image").has("src")) {
-                            item.thumbnaillURL = subAttachment.getJSONObject("media").getJSONObject("image").getString("src");
+                            item.thumbnailURL = subAttachment.getJSONObject("media").getJSONObject("image").getString("src");
                         }
                     }
                 } else if (attachment.has("media") && attachment.getJSONObject("media").has("image") && attachment.getJSONObject("media").getJSONObject("image").has("src")) {
-                    item.thumbnaillURL = attachment.getJSONObject("media").getJSONObject("image").getString("src");
+                    item.thumbnailURL = attachment.getJSONObject("media").getJSONObject("image").getString("src");
                 }
             }
         }

@@ -19,7 +19,7 @@ public class NewsItemTest {
         assertNull(empty.message);
         assertNull(empty.origin);
         assertNull(empty.createdDate);
-        assertEquals("", empty.thumbnaillURL);
+        assertEquals("", empty.thumbnailURL);
 
         NewsItem post = parse("{\"id\":\"1001_1\",\"from\":{\"name\":\"Police\"},\"created_time\":\"2016-05-02T12:15:00+0200\"}");
         assertEquals("Police", post.origin);
@@ -32,10 +32,10 @@ public class NewsItemTest {
         String a = String.format(media, "a");
         NewsItem lastWins = parse("{\"attachments\":{\"data\":[" + a + ",{\"subattachments\":{\"data\":["
                 + String.format(media, "b") + "," + String.format(media, "c") + "]}}]}}");
-        assertEquals("b", lastWins.thumbnaillURL);
+        assertEquals("b", lastWins.thumbnailURL);
 
         // An attachment with subattachments never falls back to its own media
         NewsItem noFallback = parse("{\"attachments\":{\"data\":[" + a + ",{\"subattachments\":{\"data\":[{}]},\"media\":{\"image\":{\"src\":\"d\"}}}]}}");
-        assertEquals("a", noFallback.thumbnaillURL);
+        assertEquals("a", noFallback.thumbnailURL);
     }
 }
