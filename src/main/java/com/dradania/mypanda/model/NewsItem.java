@@ -40,8 +40,7 @@ public class NewsItem {
             // instead of failing the whole item.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ssZ");
             try {
-                Date date = sdf.parse(object.getString("created_time"));
-                item.createdDate = date;
+                item.createdDate = sdf.parse(object.getString("created_time"));
             } catch (ParseException e) {
 
             }
