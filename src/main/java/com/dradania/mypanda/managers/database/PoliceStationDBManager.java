@@ -38,7 +38,7 @@ public class PoliceStationDBManager extends SQLiteAssetHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // With a forced upgrade to version 2, SQLiteAssetHelper replaces an older on-device copy
         // with the asset copy instead of running upgrade scripts.
-        setForcedUpgrade(2);
+        setForcedUpgrade(DATABASE_VERSION);
 
         mDatabase = getReadableDatabase();
     }
