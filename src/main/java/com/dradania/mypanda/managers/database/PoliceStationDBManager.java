@@ -116,17 +116,17 @@ public class PoliceStationDBManager extends SQLiteAssetHelper {
     public ArrayList<PoliceStation> getNearbyPoliceStations(LatLng coordinates) {
         ArrayList<PoliceStation> policeStations = new ArrayList<>();
 
-        int fact = 5000;        // index columns hold coordinates scaled by 10000
+        int radius = 5000;        // index columns hold coordinates scaled by 10000
 
         // The int cast truncates toward zero. Example: latitude 48.85669 becomes 488566, giving
         // lat_idx bounds 483566 and 493566.
         int lon = (int)(coordinates.longitude * 10000);
         int lat = (int)(coordinates.latitude * 10000);
 
-        int lon_idx_min = lon - fact;
-        int lon_idx_max = lon + fact;
-        int lat_idx_min = lat - fact;
-        int lat_idx_max = lat + fact;
+        int lon_idx_min = lon - radius;
+        int lon_idx_max = lon + radius;
+        int lat_idx_min = lat - radius;
+        int lat_idx_max = lat + radius;
 
         // Strict bounds exclude rows lying exactly on the square's edge.
         String query = "select * from police where lon_idx > " + lon_idx_min + " and lon_idx < " + lon_idx_max +
