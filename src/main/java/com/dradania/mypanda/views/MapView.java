@@ -410,7 +410,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         // A one-finger move counts as a drag; the listener fires on every move event, not once per
         // gesture.
         if (ev.getPointerCount() == 1 && ev.getAction() == MotionEvent.ACTION_MOVE && mDragListener != null) {
-            mDragListener.onDrag(MapView.this);
+            mDragListener.onDrag(this);
         }
 
         // A two-finger move is reported as a rotation only while the bearing is not 0, so a map
